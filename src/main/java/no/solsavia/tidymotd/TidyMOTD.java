@@ -19,10 +19,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.JoinConfiguration;
 
-import no.solsavia.tidymotd.libs.bstats.bukkit.Metrics;
-import no.solsavia.tidymotd.libs.bstats.charts.SimplePie;
 import no.solsavia.tidymotd.libs.common.update.ModrinthUpdateChecker;
 
+import org.bstats.bukkit.Metrics;
+import org.bstats.charts.SimplePie;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;

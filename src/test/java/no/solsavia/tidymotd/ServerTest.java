@@ -1,0 +1,63 @@
+package no.solsavia.tidymotd;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import org.bukkit.Server;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Runs the plug-in from target/classes in the stand-in server on a temporary server folder. */
+abstract class ServerTest {
+
+    @TempDir
+    Path root;
+    Server server;
+    Path folder;
+    final List<String> log = new CopyOnWriteArrayList<>();
+    private final Handler capture = new Handler() {
+        @Override
+        public void publish(LogRecord record) {
+            log.add(record.getMessage());
+        }
+
+        @Override
+        public void flush() {
+        }
+
+        @Override
+        public void close() {
+        }
+    };
+
+    @BeforeEach
+    void start() throws Exception {
+        Logger.getLogger("TidyMOTD").addHandler(capture);
+        server = new Server(root.toFile());
+        server.load(Path.of("target/classes").toUri().toURL());
+        folder = root.resolve("plugins/TidyMOTD");
+    }
+
+    @AfterEach
+    void stop() {
+        server.stop();
+        Logger.getLogger("TidyMOTD").removeHandler(capture);
+    }
+
+    List<String> run(String line) throws Exception {
+        return server.run(line);
+    }
+
+    /** Writes config.yml (with `order: sequential` unless it names an order) and reloads. */
+    List<String> config(String yaml) throws Exception {
+        Files.writeString(folder.resolve("config.yml"), yaml.contains("order:") ? yaml : "order: sequential\n" + yaml);
+        log.clear();
+        return run("tidymotd reload");
+    }
+}
