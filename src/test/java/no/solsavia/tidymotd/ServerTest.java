@@ -8,6 +8,8 @@ import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import org.bukkit.Server;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -52,6 +54,14 @@ abstract class ServerTest {
 
     List<String> run(String line) throws Exception {
         return server.run(line);
+    }
+
+    /** Waits up to ten seconds for a log line containing the text. */
+    void awaitLog(String text) throws InterruptedException {
+        for (int i = 0; i < 100 && log.stream().noneMatch(line -> line.contains(text)); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(log.stream().anyMatch(line -> line.contains(text)), text + " not in " + log);
     }
 
     /** Writes config.yml (with `order: sequential` unless it names an order) and reloads. */

@@ -14,6 +14,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 /** Tells the log when Modrinth has a newer version of a plug-in than the one running. */
 public final class ModrinthUpdateChecker {
 
+    /** The API's base address; the system property modrinth.api points it elsewhere. */
     private static final String API = "https://api.modrinth.com";
 
     private ModrinthUpdateChecker() {
@@ -26,7 +27,7 @@ public final class ModrinthUpdateChecker {
      */
     public static void check(JavaPlugin plugin, String slug) {
         String current = plugin.getDescription().getVersion();
-        HttpRequest request = HttpRequest.newBuilder(URI.create(API + "/v2/project/" + slug + "/version"))
+        HttpRequest request = HttpRequest.newBuilder(URI.create(System.getProperty("modrinth.api", API) + "/v2/project/" + slug + "/version"))
                 .header("User-Agent", plugin.getDescription().getName() + "/" + current)
                 .timeout(Duration.ofSeconds(10))
                 .build();
