@@ -44,6 +44,8 @@ abstract class ServerTest {
         server = new Server(root.toFile());
         server.load(Path.of("target/classes").toUri().toURL());
         folder = root.resolve("plugins/TidyMOTD");
+        // The update check logs asynchronously; waiting for it keeps later log checks exact.
+        awaitLog("Update check failed");
     }
 
     @AfterEach
