@@ -11,14 +11,8 @@ import modrinth.ModrinthStandIn;
 import org.bukkit.Server;
 import org.junit.jupiter.api.Test;
 
-/** Job 18: the update check on enable, against the Modrinth stand-in. */
+/** Job 18: the update check on enable, against the Modrinth stand-in (ServerTest waits for its failure). */
 class UpdateCheckTest extends ServerTest {
-
-    @Test
-    void failsQuietlyWhenModrinthIsUnreachable() throws Exception {
-        awaitLog("Update check failed");
-        assertEquals("players: 0/20", run("ping").get(2));
-    }
 
     @Test
     void logsOnlyAVersionNewerThanTheRunningOne() throws Exception {
