@@ -27,7 +27,8 @@ public final class ModrinthUpdateChecker {
      */
     public static void check(JavaPlugin plugin, String slug) {
         String current = plugin.getDescription().getVersion();
-        HttpRequest request = HttpRequest.newBuilder(URI.create(System.getProperty("modrinth.api", API) + "/v2/project/" + slug + "/version"))
+        URI versions = URI.create(System.getProperty("modrinth.api", API) + "/v2/project/" + slug + "/version");
+        HttpRequest request = HttpRequest.newBuilder(versions)
                 .header("User-Agent", plugin.getDescription().getName() + "/" + current)
                 .timeout(Duration.ofSeconds(10))
                 .build();
@@ -36,9 +37,9 @@ public final class ModrinthUpdateChecker {
                     if (response.statusCode() != 200) {
                         throw new IllegalStateException("HTTP " + response.statusCode());
                     }
-                    JsonArray versions = JsonParser.parseString(response.body()).getAsJsonArray();
-                    String newest = versions.isEmpty() ? current
-                            : versions.get(0).getAsJsonObject().get("version_number").getAsString();
+                    JsonArray list = JsonParser.parseString(response.body()).getAsJsonArray();
+                    String newest = list.isEmpty() ? current
+                            : list.get(0).getAsJsonObject().get("version_number").getAsString();
                     if (compare(newest, current) > 0) {
                         plugin.getLogger().info("A newer version is available: " + newest + " (running "
                                 + current + ") - https://modrinth.com/plugin/" + slug);
