@@ -10,17 +10,17 @@ import java.util.logging.Logger;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.bukkit.Server;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
+import paper.PaperStandIn;
 
 /** Runs the plug-in from target/classes in the stand-in server on a temporary server folder. */
 abstract class ServerTest {
 
     @TempDir
     Path root;
-    Server server;
+    PaperStandIn server;
     Path folder;
     final List<String> log = new CopyOnWriteArrayList<>();
     private final Handler capture = new Handler() {
@@ -41,7 +41,7 @@ abstract class ServerTest {
     @BeforeEach
     void start() throws Exception {
         Logger.getLogger("TidyMOTD").addHandler(capture);
-        server = new Server(root.toFile());
+        server = new PaperStandIn(root.toFile());
         server.load(Path.of("target/classes").toUri().toURL());
         folder = root.resolve("plugins/TidyMOTD");
         // The update check logs asynchronously; waiting for it keeps later log checks exact.

@@ -2,21 +2,9 @@
 package org.bukkit;
 
 /** A player known to the server. */
-public class OfflinePlayer {
+public interface OfflinePlayer {
 
-    private final String name;
-    /** False until the player's first join has been handled. */
-    boolean playedBefore;
+    String getName();
 
-    public OfflinePlayer(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public boolean hasPlayedBefore() {
-        return playedBefore;
-    }
+    boolean hasPlayedBefore();
 }

@@ -1,41 +1,10 @@
-// Stand-in for Paper's API (stubs/, not Paper): event registration and dispatch.
+// Stand-in for Paper's API (stubs/, not Paper).
 package org.bukkit.plugin;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.logging.Level;
-
-import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 
-/** Hands each event to the @EventHandler methods whose parameter type it is. */
-public class PluginManager {
+/** Registers a plug-in's event listeners. */
+public interface PluginManager {
 
-    private record Handler(Plugin plugin, Listener listener, Method method) {
-    }
-
-    private final List<Handler> handlers = new CopyOnWriteArrayList<>();
-
-    public void registerEvents(Listener listener, Plugin plugin) {
-        for (Method method : listener.getClass().getMethods()) {
-            if (method.isAnnotationPresent(EventHandler.class) && method.getParameterCount() == 1) {
-                handlers.add(new Handler(plugin, listener, method));
-            }
-        }
-    }
-
-    public void callEvent(Object event) {
-        for (Handler handler : handlers) {
-            if (handler.method().getParameterTypes()[0].isInstance(event)) {
-                try {
-                    handler.method().invoke(handler.listener(), event);
-                } catch (IllegalAccessException | InvocationTargetException e) {
-                    handler.plugin().getLogger().log(Level.SEVERE, "Could not pass "
-                            + event.getClass().getSimpleName() + " to " + handler.method().getName(), e.getCause());
-                }
-            }
-        }
-    }
+    void registerEvents(Listener listener, Plugin plugin);
 }
