@@ -122,7 +122,7 @@ public class PaperStandIn implements Server {
             yml = new Yaml().load(in);
         }
         if (yml.get("commands") instanceof Map<?, ?> declared) {
-            declared.keySet().forEach(name -> commands.put(String.valueOf(name), new PluginCommand(String.valueOf(name))));
+            declared.keySet().forEach(name -> commands.put(String.valueOf(name), new PluginCommand()));
         }
         JavaPlugin plugin = (JavaPlugin) loader.loadClass(String.valueOf(yml.get("main")))
                 .getDeclaredConstructor().newInstance();

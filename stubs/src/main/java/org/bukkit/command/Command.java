@@ -1,16 +1,6 @@
 // Stand-in for Paper's API (stubs/, not Paper).
 package org.bukkit.command;
 
-/** A named command. */
+/** A command; the plug-in's executor is handed the one it runs. */
 public class Command {
-
-    private final String name;
-
-    public Command(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 }
