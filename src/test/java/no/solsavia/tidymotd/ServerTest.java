@@ -41,11 +41,16 @@ abstract class ServerTest {
     @BeforeEach
     void start() throws Exception {
         Logger.getLogger("TidyMOTD").addHandler(capture);
-        server = new PaperStandIn(root.toFile());
-        server.load(Path.of("target/classes").toUri().toURL());
+        boot();
         folder = root.resolve("plugins/TidyMOTD");
         // The update check logs asynchronously; waiting for it keeps later log checks exact.
         awaitLog("Update check failed");
+    }
+
+    /** Starts a stand-in server on the server folder and loads the plug-in from target/classes. */
+    void boot() throws Exception {
+        server = new PaperStandIn(root.toFile());
+        server.load(Path.of("target/classes").toUri().toURL());
     }
 
     @AfterEach

@@ -2,14 +2,12 @@ package no.solsavia.tidymotd;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Path;
 import java.util.List;
 
 import com.sun.net.httpserver.HttpServer;
 
 import modrinth.ModrinthStandIn;
 import org.junit.jupiter.api.Test;
-import paper.PaperStandIn;
 
 /** Job 18: the update check on enable, against the Modrinth stand-in (ServerTest waits for its failure). */
 class UpdateCheckTest extends ServerTest {
@@ -37,7 +35,6 @@ class UpdateCheckTest extends ServerTest {
     private void restartAgainst(HttpServer modrinth) throws Exception {
         System.setProperty("modrinth.api", "http://127.0.0.1:" + modrinth.getAddress().getPort());
         server.stop();
-        server = new PaperStandIn(root.toFile());
-        server.load(Path.of("target/classes").toUri().toURL());
+        boot();
     }
 }
